@@ -1,0 +1,5 @@
+package ooo.reindeer.commons;
+
+public interface ICalculate {
+    String compute(String... args);
+}

@@ -1,0 +1,7 @@
+package ooo.reindeer.commons;
+
+import java.util.Properties;
+
+public interface IPropertyLoader {
+    public Properties getProperties(Properties properties);
+}

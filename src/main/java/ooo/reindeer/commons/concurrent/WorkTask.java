@@ -1,0 +1,5 @@
+package ooo.reindeer.commons.concurrent;
+
+public interface WorkTask<T> {
+    T task(Object... objects);
+}
