@@ -1,0 +1,5 @@
+package ooo.reindeer.logging;
+
+public interface ILogger {
+    void debug(String format, Object... args);
+}
