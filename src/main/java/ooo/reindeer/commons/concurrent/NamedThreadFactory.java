@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class NamedThreadFactory implements ThreadFactory{
     static AtomicLong poolSerialNumber = new AtomicLong(1);
     AtomicLong serialNumber = new AtomicLong(1);
+    final long poolNumber = poolSerialNumber.getAndIncrement();
     final String name;
 
     public NamedThreadFactory(String name){
@@ -18,7 +19,7 @@ public class NamedThreadFactory implements ThreadFactory{
     }
     String getThreadName(String name){
         if(name == null || name.isEmpty()){
-            return "pool-"+ poolSerialNumber.getAndIncrement() +"-worker-" + serialNumber.getAndIncrement();
+            return "pool-"+ poolNumber +"-worker-" + serialNumber.getAndIncrement();
         }
         return "pool-"+ name +"-worker-" + serialNumber.getAndIncrement();
     }

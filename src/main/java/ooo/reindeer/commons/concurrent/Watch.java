@@ -7,11 +7,11 @@ package ooo.reindeer.commons.concurrent;
  * 默认 打印异常并重新抛出
  */
 public class Watch<T,R> {
-    void beforeWork(T workTask, Object... args){}
+    protected void beforeWork(T workTask, Object... args){}
 
-    void afterWork(T workTask, R returnObject, Object... args ){}
+    protected void afterWork(T workTask, R returnObject, Object... args ){}
 
-    R onThrow(T workTask, Throwable e,Object... args) throws Throwable {
+    protected R onThrow(T workTask, Throwable e,Object... args) throws Throwable {
         e.printStackTrace();
         throw e;
     }
