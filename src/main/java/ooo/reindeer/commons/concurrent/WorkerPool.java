@@ -59,7 +59,8 @@ public class WorkerPool {
             try {
                 token = tokenManager.borrow();
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
             }
         }
         Worker<T, W> worker = new Worker<>(token, task,watch, params);
