@@ -60,11 +60,11 @@ public class StorageData implements Cloneable {
 
 
     public static <T> T buildData(String object){
-        return (T) build(object).getData();
+        return build(object).getData();
     }
 
     public static <T> T buildData(byte[] object){
-        return (T) build(object).getData();
+        return build(object).getData();
     }
 
     public static StorageData build(String object) {
