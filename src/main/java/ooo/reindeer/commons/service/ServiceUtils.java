@@ -32,8 +32,8 @@ public class ServiceUtils {
 
     private static Vector<IServiceFinder> externalServiceFinders = new Vector<>();
 
-    public static boolean addServiceFinder(IServiceFinder findeService){
-        return externalServiceFinders.add(findeService);
+    public static boolean addServiceFinder(IServiceFinder serviceFinder){
+        return externalServiceFinders.add(serviceFinder);
     }
 
     private static Object putService(String key,Object value){
@@ -49,7 +49,7 @@ public class ServiceUtils {
     public static <V> V getService(String key){
         Object service = serviceMap.get(key);
         if(service == null){
-            service = findServicebyExternalServiceFinders(key);
+            service = findServiceByExternalServiceFinders(key);
         }
         if(service == null){
             throw new RuntimeException(key+" not found");
@@ -57,14 +57,14 @@ public class ServiceUtils {
         return (V) service;
     }
 
-    private static Object findServicebyExternalServiceFinders(String key) {
+    private static Object findServiceByExternalServiceFinders(String key) {
         Object service = null;
         boolean reFind ;
         do{
             reFind = false;
             try{
-                for(IServiceFinder findeService: externalServiceFinders){
-                    service = findeService.findService(key);
+                for(IServiceFinder serviceFinder: externalServiceFinders){
+                    service = serviceFinder.findService(key);
                     if(service != null){
                         break;
                     }
@@ -87,9 +87,9 @@ public class ServiceUtils {
     }
 
     private static void loadService(String serviceId, Property serviceConfig) {
-        String service_class = (String) serviceConfig.value();
+        String serviceClass = (String) serviceConfig.value();
         if(loadServiceCount(serviceId) <= 1){
-            Object service = ReflectUtils.newObject(service_class);
+            Object service = ReflectUtils.newObject(serviceClass);
             if(service instanceof IService ){
                 ((IService)service).init(serviceConfig);
             }
@@ -127,7 +127,7 @@ public class ServiceUtils {
 
     public static void stop(String serviceId){
         Object serviceObject = serviceMap.get(serviceId);
-        if(serviceObject instanceof IService && unLoadserviceCount(serviceId) <= 0){
+        if(serviceObject instanceof IService && unloadServiceCount(serviceId) <= 0){
             //unload service
             if(setServiceStatus(serviceId, false)){
                 ((IService)serviceMap.remove(serviceId)).stop();
@@ -146,7 +146,7 @@ public class ServiceUtils {
         return count.incrementAndGet();
     }
 
-    private static synchronized int unLoadserviceCount(String serviceId){
+    private static synchronized int unloadServiceCount(String serviceId){
         AtomicInteger count = serviceLoadCountMap.get(serviceId);
         if(count == null){
             count = new AtomicInteger(0);
@@ -157,11 +157,11 @@ public class ServiceUtils {
     }
 
     private static synchronized boolean setServiceStatus(String serviceId, boolean status){
-        AtomicBoolean count = serviceStatusMap.get(serviceId);
-        if(count == null){
-            count = new AtomicBoolean(false);
-            serviceStatusMap.put(serviceId, count);
+        AtomicBoolean serviceStatus = serviceStatusMap.get(serviceId);
+        if(serviceStatus == null){
+            serviceStatus = new AtomicBoolean(false);
+            serviceStatusMap.put(serviceId, serviceStatus);
         }
-        return count.getAndSet(status);
+        return serviceStatus.getAndSet(status);
     }
 }
